@@ -895,9 +895,6 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 				listMsg.add(chatMsgItem);
 
 				saveMessageToDB(listMsg);
-				// Local rows get their database id after saving, so delete and loadMore can use
-				// it.
-				chatMsgItem.setId(MessageManager.getMaxId(this, moduleType, curCsId));
 				addMessageToChatList(listMsg);
 
 				sendMsgToServer(msg, strGuid);

@@ -130,7 +130,8 @@ public class MessageManager
                 db = dBaseHelper.getWritableDatabase();
                 
                 // All inserts commit together. SQLiteDatabase.insert returns -1 on a failed row
-                // rather than throwing, so one bad row does not roll back the rest.
+                // rather than throwing, so one bad row does not roll back the rest. Each item
+                // keeps the row id that its insert returns, so delete and loadMore can use it.
                 db.beginTransaction();
                 
                 ContentValues values = null;
@@ -138,7 +139,7 @@ public class MessageManager
                 for ( ChatMsgItem cv : newsList )
                 {
                     values = getCV( cv );
-                    db.insert( "csa1_message_table_" + tableID, null, values );
+                    cv.setId( String.valueOf( db.insert( "csa1_message_table_" + tableID, null, values ) ) );
                 }
                 db.setTransactionSuccessful();
                 return true;

@@ -1,0 +1,21 @@
+package com.evdazo.f3.android.util;
+
+import android.content.Context;
+
+public class ScreenUtils
+{
+    public static int getScreenWidth( Context context )
+    {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+    
+    public static int getScreenHeight( Context context )
+    {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+    
+    public static int dip2px( Context context, float dp )
+    {
+        return (int) ( dp * context.getResources().getDisplayMetrics().density + 0.5f );
+    }
+}
