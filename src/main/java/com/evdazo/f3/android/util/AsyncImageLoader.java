@@ -9,16 +9,12 @@ import com.evdazo.f3.android.util.base.StringUtil;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Loads a picture from a URL on a background thread and hands it to the callback on the UI thread.
  */
 public class AsyncImageLoader
 {
-    private static final Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
-    
     private final Handler handler = new Handler( Looper.getMainLooper() );
     
     public interface ImageCallback
@@ -28,13 +24,14 @@ public class AsyncImageLoader
     }
     
     /**
-     * @param useCache whether a picture loaded before is handed back without loading it again
+     * @param useCache whether a picture loaded before may be handed back; no pictures are kept
+     *            here, so callers pass false
      */
     public void loadDrawable( final String url, final boolean useCache, final ImageCallback callback )
     {
-        if ( StringUtil.isNullOrEmpty( url ) || ( useCache && cache.containsKey( url ) ) )
+        if ( StringUtil.isNullOrEmpty( url ) )
         {
-            callback.imageLoaded( cache.get( url ) );
+            callback.imageLoaded( null );
             return;
         }
         new Thread()
@@ -48,13 +45,6 @@ public class AsyncImageLoader
                     InputStream in = new URL( url ).openStream();
                     bitmap = BitmapFactory.decodeStream( in );
                     in.close();
-                    if ( bitmap != null )
-                    {
-                        synchronized ( cache )
-                        {
-                            cache.put( url, bitmap );
-                        }
-                    }
                 }
                 catch ( Exception e )
                 {

@@ -17,7 +17,7 @@ import org.w3c.dom.Document;
  * Downloads a received message's content into its t_msg row, then broadcasts
  * BROADCAST_PUSHB_RECEIVED_NEW_MESSAGE.
  */
-public class GetMsgTask extends AsyncTask<TTMessage, Object, Integer>
+public class GetMsgTask extends AsyncTask<TTMessage, Object, Object>
 {
     private Context context;
     
@@ -27,10 +27,10 @@ public class GetMsgTask extends AsyncTask<TTMessage, Object, Integer>
     }
     
     /**
-     * @return the row's new status: done (80), done with empty content (70), or failed (60)
+     * Sets the row's status: done (80), done with empty content (70), or failed (60).
      */
     @Override
-    protected Integer doInBackground( TTMessage... messages )
+    protected Object doInBackground( TTMessage... messages )
     {
         TTMessage message = messages[0];
         ContentValues params = new ContentValues();
@@ -66,11 +66,11 @@ public class GetMsgTask extends AsyncTask<TTMessage, Object, Integer>
         DataBaseHelper helper = new DataBaseHelper( context );
         helper.getWritableDatabase().update( "t_msg", values, "_id = ?", new String[] { String.valueOf( message.getRowId() ) } );
         helper.close();
-        return values.getAsInteger( "status" );
+        return null;
     }
     
     @Override
-    protected void onPostExecute( Integer status )
+    protected void onPostExecute( Object result )
     {
         context.sendBroadcast( new Intent( Constants.BROADCAST_PUSHB_RECEIVED_NEW_MESSAGE ) );
     }
