@@ -180,6 +180,14 @@ public class CsMainUITest
         assertEquals( 101, tabs.getChildAt( 0 ).getId() );
         assertEquals( View.VISIBLE, activity.findViewById( R.id.horizontalview ).getVisibility() );
         assertEquals( activity.getResources().getColor( R.color.global_black ), ( (Button) tabs.getChildAt( 0 ) ).getCurrentTextColor() );
+        // the tall tab is centred on the strip, so its title shows inside it
+        shadowOf( activity.getMainLooper() ).idle();
+        int[] tab = new int[2], strip = new int[2];
+        tabs.getChildAt( 0 ).getLocationInWindow( tab );
+        View stripView = activity.findViewById( R.id.horizontalview );
+        stripView.getLocationInWindow( strip );
+        int centre = tab[1] + tabs.getChildAt( 0 ).getHeight() / 2;
+        assertTrue( centre + " in " + strip[1] + ".." + ( strip[1] + stripView.getHeight() ), centre > strip[1] && centre < strip[1] + stripView.getHeight() );
         
         // next open: the server is gone, the tabs come from the cache
         server.stop();
