@@ -1,11 +1,9 @@
 package com.evdazo.f3.android.util.base;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 public class FileUtils
 {
@@ -14,44 +12,16 @@ public class FileUtils
      */
     public static void writeFile( String content, String path, String charset ) throws IOException
     {
-        File file = new File( path );
-        if ( file.getParentFile() != null )
+        Path file = Paths.get( path );
+        if ( file.getParent() != null )
         {
-            file.getParentFile().mkdirs();
+            Files.createDirectories( file.getParent() );
         }
-        OutputStream out = new FileOutputStream( file );
-        try
-        {
-            out.write( content.getBytes( charset ) );
-        }
-        finally
-        {
-            out.close();
-        }
+        Files.write( file, content.getBytes( charset ) );
     }
     
     public static String readFile( String path, String charset ) throws IOException
     {
-        File file = new File( path );
-        byte[] data = new byte[(int) file.length()];
-        InputStream in = new FileInputStream( file );
-        try
-        {
-            int read = 0;
-            while ( read < data.length )
-            {
-                int n = in.read( data, read, data.length - read );
-                if ( n < 0 )
-                {
-                    break;
-                }
-                read += n;
-            }
-            return new String( data, 0, read, charset );
-        }
-        finally
-        {
-            in.close();
-        }
+        return new String( Files.readAllBytes( Paths.get( path ) ), charset );
     }
 }
