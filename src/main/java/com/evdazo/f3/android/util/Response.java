@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import com.evdazo.f3.android.util.base.StringUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -102,9 +103,14 @@ public class Response
             out.write( data );
             out.close();
             InputStream in = conn.getInputStream();
-            byte[] reply = in.readAllBytes();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for ( int n; ( n = in.read( buffer ) ) != -1; )
+            {
+                reply.write( buffer, 0, n );
+            }
             in.close();
-            return reply;
+            return reply.toByteArray();
         }
         finally
         {

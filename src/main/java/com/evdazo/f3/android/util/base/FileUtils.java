@@ -1,9 +1,11 @@
 package com.evdazo.f3.android.util.base;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils
 {
@@ -12,16 +14,44 @@ public class FileUtils
      */
     public static void writeFile( String content, String path, String charset ) throws IOException
     {
-        Path file = Paths.get( path );
-        if ( file.getParent() != null )
+        File file = new File( path );
+        if ( file.getParentFile() != null )
         {
-            Files.createDirectories( file.getParent() );
+            file.getParentFile().mkdirs();
         }
-        Files.write( file, content.getBytes( charset ) );
+        OutputStream out = new FileOutputStream( file );
+        try
+        {
+            out.write( content.getBytes( charset ) );
+        }
+        finally
+        {
+            out.close();
+        }
     }
     
     public static String readFile( String path, String charset ) throws IOException
     {
-        return new String( Files.readAllBytes( Paths.get( path ) ), charset );
+        File file = new File( path );
+        byte[] data = new byte[(int) file.length()];
+        InputStream in = new FileInputStream( file );
+        try
+        {
+            int read = 0;
+            while ( read < data.length )
+            {
+                int n = in.read( data, read, data.length - read );
+                if ( n < 0 )
+                {
+                    break;
+                }
+                read += n;
+            }
+            return new String( data, 0, read, charset );
+        }
+        finally
+        {
+            in.close();
+        }
     }
 }
