@@ -383,9 +383,9 @@ public class Constants {
 	public static final String SNSB_SERVER_DOMAIN = domainUrl
 			+ "SNSa/api/";
 	public static final String INTERFACE_UPLOAD = SNSB_SERVER_DOMAIN
-			+ "/UploadFile?ECID=602937";
+			+ "UploadFile?ECID=602937";
 	public static final String INTERFACE_UPLOADFILE = SNSB_SERVER_DOMAIN
-			+ "/UploadVideo?ECID=602937";
+			+ "UploadVideo?ECID=602937";
 
 	/**
 	 * These use the same numbers as REGISTER_TYPE_FORCE, REGISTER_TYPE_ADVICE and

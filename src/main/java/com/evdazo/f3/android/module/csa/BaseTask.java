@@ -53,6 +53,7 @@ public abstract class BaseTask<T> extends AsyncTask<Object, Object, T>
                 }
                 catch ( Exception e )
                 {
+                        exception = e;
                         e.printStackTrace();
                         LogManager.d( "BaseTask Exception...." );
                 }

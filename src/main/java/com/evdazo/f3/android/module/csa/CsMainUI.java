@@ -136,10 +136,10 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 			switch (msg.what) {
 
 			case MAKE_LONG_CONNECTION_SUCCESS:
-				List<ChatMsgItem> listMsg = parseComeMessage(line);
+				List<ChatMsgItem> listMsg = parseComeMessage((String) msg.obj);
 				MessageManager.saveMessageToDB(CsMainUI.this, listMsg, moduleType);
 				addMessageToChatList(listMsg);
-				LogManager.d("GG", "服务器返回长连接结果：" + line);
+				LogManager.d("GG", "服务器返回长连接结果：" + msg.obj);
 				break;
 			}
 		}
@@ -179,6 +179,7 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 			imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			CsaDatabase.createNewsTable(moduleType, db);
+			dbHelper.close();
 
 			manager = new PreferencesManager(this);
 			// The cache file name is derived from moduleType, so each module type keeps its own
@@ -225,7 +226,11 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 			// layoutList is non-empty here because size() > 0 was checked.
 			this.setTab(layoutList.get(0));
 			// Started after setTab so curCsId already holds the first service's csid. setTab
-			// starts no task while longTask is still null.
+			// starts no task while longTask is still null. A list shown before (the cached one)
+			// already started a task: it is cancelled, so one loop polls.
+			if (longTask != null) {
+				longTask.cancel(true);
+			}
 			makeLongConnection();
 		}
 	}
@@ -1067,11 +1072,11 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 							while ((readLine = reader.readLine()) != null) {
 								sb.append(readLine);
 							}
-							// The reply goes through the field line rather than the Message. The
-							// handler reads whatever line holds when it runs on the UI thread.
+							// The reply travels in the Message, so a later reply cannot replace it
+							// before the handler runs on the UI thread.
 							line = sb.toString();
 							if (!line.equals("")) {
-								handler.sendEmptyMessage(MAKE_LONG_CONNECTION_SUCCESS);
+								handler.obtainMessage(MAKE_LONG_CONNECTION_SUCCESS, line).sendToTarget();
 							} else {
 								handler.sendEmptyMessage(MAKE_LONG_CONNECTION_FAIL);
 							}
@@ -1082,6 +1087,7 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 							is.close();
 						}
 					}
+					httpclient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 				}
 				try {

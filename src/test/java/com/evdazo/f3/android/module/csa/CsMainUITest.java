@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.text.ClipboardManager;
 import android.view.ContextMenu;
@@ -31,6 +32,7 @@ import android.widget.ListView;
 import com.evdazo.f3.android.StandIn;
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.util.DataBaseHelper;
+import com.evdazo.f3.android.util.base.FileUtils;
 import com.evdazo.f3.android.util.base.StringUtil;
 import com.evdazo.f3.ec602937.android.R;
 
@@ -173,7 +175,8 @@ public class CsMainUITest
         // one service: no strip
         assertEquals( View.GONE, openWithTabs( 1, 1 ).findViewById( R.id.horizontalview ).getVisibility() );
         
-        new File( Constants.TT_IMG_CACHE_FOLDE + StringUtil.toMD5( "getcustomerservice0" ) ).delete();
+        String cache = Constants.TT_IMG_CACHE_FOLDE + StringUtil.toMD5( "getcustomerservice0" );
+        new File( cache ).delete();
         CsMainUI activity = openWithTabs( 0, 2 );
         LinearLayout tabs = (LinearLayout) activity.findViewById( R.id.service_kind_bg );
         assertEquals( "售前咨询", ( (Button) tabs.getChildAt( 0 ) ).getText().toString() );
@@ -188,6 +191,16 @@ public class CsMainUITest
         stripView.getLocationInWindow( strip );
         int centre = tab[1] + tabs.getChildAt( 0 ).getHeight() / 2;
         assertTrue( centre + " in " + strip[1] + ".." + ( strip[1] + stripView.getHeight() ), centre > strip[1] && centre < strip[1] + stripView.getHeight() );
+        
+        // a cached list that the server's replaces: the poll started for the cached tabs is cancelled
+        FileUtils.writeFile( "{\"result\":true,\"info\":[{\"csid\":101,\"ecid\":\"602937\",\"eccid\":\"1\",\"duty\":\"售前咨询\","
+            + "\"name\":\"小美\",\"ordernum\":1}]}", cache, "utf-8" );
+        ActivityController<CsMainUI> created = Robolectric.buildActivity( CsMainUI.class ).create();
+        opened.add( created );
+        CsMainUI replaced = created.get();
+        AsyncTask<?, ?, ?> cachedPoll = ReflectionHelpers.getField( replaced, "longTask" );
+        waitFor( () -> ( (LinearLayout) replaced.findViewById( R.id.service_kind_bg ) ).getChildCount() == 2 );
+        assertTrue( cachedPoll.isCancelled() );
         
         // next open: the server is gone, the tabs come from the cache
         server.stop();
