@@ -455,7 +455,7 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 			switch (item.getItemId()) {
 			case 0:
 				message = mDataArrays.get(index);
-				boolean result = MessageManager.deletemsgFromDBByMsgId(this, message.getId(), moduleType);
+				boolean result = MessageManager.deleteMsgFromDBById(this, message.getId(), moduleType);
 				if (result) {
 					mDataArrays.remove(index);
 					mAdapter.notifyDataSetChanged();
@@ -650,9 +650,9 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 	 * @param guid
 	 * @param status
 	 */
-	private boolean updateMsgIdAndConIdByGuid(final String msgId, final String guid, int status) {
+	private boolean updateMsgIdAndStatusByGuid(final String msgId, final String guid, int status) {
 		boolean isSuccess = false;
-		isSuccess = MessageManager.updateMsgIdAndConIdByGuid(CsMainUI.this, moduleType, msgId, guid, status);
+		isSuccess = MessageManager.updateMsgIdAndStatusByGuid(CsMainUI.this, moduleType, msgId, guid, status);
 		updateMsgIdInList(msgId, guid, status);
 		if (isSuccess) {
 			LogManager.d("YY", "我更新了");
@@ -926,12 +926,12 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 					// Status values set here: 0 pending, 1 accepted with server msgid, -1 failed.
 					// A failed message keeps its guid as msgId, so a resend reuses that guid.
 					if (bean.result) {
-						updateMsgIdAndConIdByGuid(bean.msgid, strGuid, 1);
+						updateMsgIdAndStatusByGuid(bean.msgid, strGuid, 1);
 					} else {
-						updateMsgIdAndConIdByGuid(strGuid, strGuid, -1);
+						updateMsgIdAndStatusByGuid(strGuid, strGuid, -1);
 					}
 				} catch (Exception e) {
-					updateMsgIdAndConIdByGuid(strGuid, strGuid, -1);
+					updateMsgIdAndStatusByGuid(strGuid, strGuid, -1);
 					e.printStackTrace();
 				}
 			}

@@ -21,7 +21,7 @@ public class MessageManager
     // 一个对象锁
     private static Object dbLock = "dblock";
     
-    private static ChatMsgItem getNewsCatagoryByCursor( Cursor cursor )
+    private static ChatMsgItem getChatMsgItemByCursor( Cursor cursor )
     {
         ChatMsgItem item = null;
         if ( cursor != null )
@@ -57,36 +57,36 @@ public class MessageManager
         return item;
     }
     
-    private static ContentValues getCV( ChatMsgItem newcv )
+    private static ContentValues getCV( ChatMsgItem item )
     {
         ContentValues cv = new ContentValues();
         // Empty strings are left out so the column keeps its default; null is not empty and is
         // put. _id is never put, so the database assigns it.
-        if ( !"".equals( newcv.getMsgId() ) )
+        if ( !"".equals( item.getMsgId() ) )
         {
-            cv.put( "csa_msg_id", newcv.getMsgId() );
+            cv.put( "csa_msg_id", item.getMsgId() );
         }
-        if ( !"".equals( newcv.getAddTime() ) )
+        if ( !"".equals( item.getAddTime() ) )
         {
-            cv.put( "csa_add_time", newcv.getAddTime() );
+            cv.put( "csa_add_time", item.getAddTime() );
         }
-        if ( !"".equals( newcv.getCsId() ) )
+        if ( !"".equals( item.getCsId() ) )
         {
-            cv.put( "csa_cs_id", newcv.getCsId() );
+            cv.put( "csa_cs_id", item.getCsId() );
         }
-        if ( !"".equals( newcv.getConId() ) )
+        if ( !"".equals( item.getConId() ) )
         {
-            cv.put( "csa_con_id", newcv.getConId() );
+            cv.put( "csa_con_id", item.getConId() );
         }
-        if ( !"".equals( newcv.getMsgStr() ) )
+        if ( !"".equals( item.getMsgStr() ) )
         {
-            cv.put( "csa_msg_content", newcv.getMsgStr() );
+            cv.put( "csa_msg_content", item.getMsgStr() );
         }
-        if ( !"".equals( newcv.getMsgType() ) )
+        if ( !"".equals( item.getMsgType() ) )
         {
-            cv.put( "csa_msg_type", newcv.getMsgType() );
+            cv.put( "csa_msg_type", item.getMsgType() );
         }
-        if ( newcv.isComMeg() )
+        if ( item.isComMeg() )
         {
             cv.put( "csa_iscome_message", 0 );
         }
@@ -94,11 +94,11 @@ public class MessageManager
         {
             cv.put( "csa_iscome_message", 1 );
         }
-        if ( !"".equals( newcv.getName() ) )
+        if ( !"".equals( item.getName() ) )
         {
-            cv.put( "csa_send_name", newcv.getName() );
+            cv.put( "csa_send_name", item.getName() );
         }
-        cv.put( "csa_send_status", newcv.getStatus() );
+        cv.put( "csa_send_status", item.getStatus() );
         
         return cv;
     }
@@ -108,14 +108,14 @@ public class MessageManager
      * 方法：保存消息到本地.
      * 
      * @param context context
-     * @param newsList newsList
+     * @param msgList msgList
      * @param tableID tableID
      * @return true
      */
-    public static boolean saveMessageToDB( Context context, List<ChatMsgItem> newsList, int tableID )
+    public static boolean saveMessageToDB( Context context, List<ChatMsgItem> msgList, int tableID )
     {
         // A null or empty list counts as success without opening the database.
-        if ( newsList == null || newsList.size() == 0 )
+        if ( msgList == null || msgList.size() == 0 )
         {
             return true;
         }
@@ -134,12 +134,9 @@ public class MessageManager
                 // keeps the row id that its insert returns, so delete and loadMore can use it.
                 db.beginTransaction();
                 
-                ContentValues values = null;
-                
-                for ( ChatMsgItem cv : newsList )
+                for ( ChatMsgItem item : msgList )
                 {
-                    values = getCV( cv );
-                    cv.setId( String.valueOf( db.insert( "csa1_message_table_" + tableID, null, values ) ) );
+                    item.setId( String.valueOf( db.insert( "csa1_message_table_" + tableID, null, getCV( item ) ) ) );
                 }
                 db.setTransactionSuccessful();
                 return true;
@@ -291,7 +288,7 @@ public class MessageManager
                     // 从尾到前取数据，保存后正序显示
                     while ( !cursor.isBeforeFirst() )
                     {
-                        newList.add( getNewsCatagoryByCursor( cursor ) );
+                        newList.add( getChatMsgItemByCursor( cursor ) );
                         cursor.moveToPrevious();
                     }
                 }
@@ -321,11 +318,11 @@ public class MessageManager
      * 删除消息.
      * 
      * @param context context
-     * @param msgid msgid
+     * @param id id
      * @param tableID tableID
      * @return true
      */
-    public static boolean deletemsgFromDBByMsgId( Context context, String msgid, int tableID )
+    public static boolean deleteMsgFromDBById( Context context, String id, int tableID )
     {
         synchronized ( dbLock )
         {
@@ -333,7 +330,7 @@ public class MessageManager
             try
             {
                 dBaseHelper = new DataBaseHelper( context );
-                dBaseHelper.delete( "csa1_message_table_" + tableID, StringUtil.convertToInt( msgid, 0 ) );
+                dBaseHelper.delete( "csa1_message_table_" + tableID, StringUtil.convertToInt( id, 0 ) );
                 return true;
             }
             catch ( Exception e )
@@ -361,9 +358,8 @@ public class MessageManager
      * @param status status
      * @return boolean
      */
-    public static boolean updateMsgIdAndConIdByGuid( Context context, int tableID, String newmsgid, String guid, int status )
+    public static boolean updateMsgIdAndStatusByGuid( Context context, int tableID, String newmsgid, String guid, int status )
     {
-        Cursor cursor = null;
         DataBaseHelper dBaseHelper = null;
         synchronized ( dbLock )
         {
@@ -385,10 +381,6 @@ public class MessageManager
             }
             finally
             {
-                if ( cursor != null )
-                {
-                    cursor.close();
-                }
                 if ( null != dBaseHelper )
                 {
                     dBaseHelper.close();

@@ -99,7 +99,7 @@ public class MessageManagerTest
         ChatMsgItem sent = item( 1, "guid-1", false );
         ChatMsgItem other = item( 1, "guid-2", false );
         MessageManager.saveMessageToDB( context, Arrays.asList( sent, other ), 0 );
-        assertTrue( MessageManager.updateMsgIdAndConIdByGuid( context, 0, "501", "guid-1", 1 ) );
+        assertTrue( MessageManager.updateMsgIdAndStatusByGuid( context, 0, "501", "guid-1", 1 ) );
         
         List<ChatMsgItem> read = MessageManager.getMessageListFromDB( context, 0, 1, other.getId(), 10, false );
         assertEquals( Arrays.asList( "501", "guid-2" ), msgIds( read ) );
@@ -113,7 +113,7 @@ public class MessageManagerTest
         ChatMsgItem kept = item( 1, "k", true );
         ChatMsgItem deleted = item( 1, "d", true );
         MessageManager.saveMessageToDB( context, Arrays.asList( kept, deleted ), 0 );
-        assertTrue( MessageManager.deletemsgFromDBByMsgId( context, deleted.getId(), 0 ) );
+        assertTrue( MessageManager.deleteMsgFromDBById( context, deleted.getId(), 0 ) );
         assertEquals( Arrays.asList( "k" ), msgIds( MessageManager.getMessageListFromDB( context, 0, 1, deleted.getId(), 10, false ) ) );
     }
 }
