@@ -184,7 +184,7 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 			manager = new PreferencesManager(this);
 			// The cache file name is derived from moduleType, so each module type keeps its own
 			// cached service list.
-			sell_service_cache_path = Constants.TT_IMG_CACHE_FOLDE + StringUtil.toMD5("getcustomerservice" + moduleType);
+			sell_service_cache_path = Constants.TT_IMG_CACHE_FOLDE + StringUtil.toMD5(Constants.CSA_GET_CUSTOM_SERVICE + moduleType);
 			mAdapter = new ChatMsgViewAdapter(this, mDataArrays);
 			listView.setAdapter(mAdapter);
 			// A cached service list is shown immediately. The server list fetched next replaces it
@@ -840,7 +840,7 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 			bt.setLayoutParams(params2);
 			bt.setText(customerServices.get(i).getDuty());
 			bt.setLayoutParams(params);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				bt.setBackground(null);
 			} else {
 				bt.setBackgroundDrawable(null);
@@ -1053,7 +1053,7 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 					// the exact body sent below. Any field added to jsonPush must be put before
 					// this line.
 					String params2 = "Md5Verify=" + Response.getVerify(jsonPush);
-					String url = Constants.GetCsaUrl("pushmessage", moduleType);
+					String url = Constants.GetCsaUrl(Constants.CSA_PUSH_MESSAGE, moduleType);
 					// Appends the verify parameter with "&" when the URL already has a query
 					// string and with "?" otherwise.
 					if (url.contains("?")) {

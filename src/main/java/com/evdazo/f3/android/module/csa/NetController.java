@@ -35,7 +35,7 @@ public class NetController
         params.put( "MsgType", "0" );
         params.put( "guid", guid );
         params.put( "Description", "" );
-        String url = Constants.GetCsaUrl( "sendmessage", server );
+        String url = Constants.GetCsaUrl( Constants.CSA_SEND_MESSAGE, server );
         post( url, params, responseHandler );
     }
     
@@ -48,7 +48,7 @@ public class NetController
         params.put( "csid", csid );
         params.put( "SinceID", sinceid );
         LogManager.d( "GG", "请求离线数据：" + params.toString() );
-        String url = Constants.GetCsaUrl( "getmessage", server );
+        String url = Constants.GetCsaUrl( Constants.CSA_GET_LEAVE_MESSAGE, server );
         post( url, params, responseHandler );
     }
     
@@ -59,7 +59,7 @@ public class NetController
         params.put( "IMEI", Constants.imei );
         params.put( "Msisdn", Msisdn );
         LogManager.d( "GG", "请求离线数据：" + params.toString() );
-        String url = Constants.GetCsaUrl( "getcustomerservice", server );
+        String url = Constants.GetCsaUrl( Constants.CSA_GET_CUSTOM_SERVICE, server );
         post( url, params, responseHandler );
     }
     

@@ -135,7 +135,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 			} else if (intent
 					.getAction()
-					.equals("com.evdazo.tt.ec602937.android.braodcast_action_open_client")||"com.evdazo.tt.ec602937.ASYNC_USER_SUCCESS".equalsIgnoreCase(intent.getAction())) {//打开客户端或用户同步成功
+					.equals(Constants.BROADCAST_OPEN_CLIENT)||Constants.BROADCAST_ASYNC_USER_SUCCESS.equalsIgnoreCase(intent.getAction())) {//打开客户端或用户同步成功
 				
 				LogManager.logSysInfo("收到广播------："+intent.getAction());
 				
@@ -155,7 +155,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				Log.d(TAG, "intent=" + intent.toUri(0));
 				LogManager.logSysInfo("通知用户点击事件处理=" + intent.toUri(0));
 				
-			}else if(intent.getAction().equals("com.evdazo.tt.ec602937.android.braodcast_action_open_pushb")){
+			}else if(intent.getAction().equals(Constants.BROADCAST_OPEN_PUSHB)){
 				
 				new GetMsgNotifyThread(context, "0", false, false).start();
 			}

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.evdazo.f3.android.corea.manager.App;
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.PushbPreferences;
 import com.evdazo.f3.android.module.pushcentre.GetMsgTask;
 import com.evdazo.f3.android.module.pushcentre.InboxIconUI;
@@ -34,7 +35,7 @@ public class TTBroadcastReceiver extends BroadcastReceiver {
 		appPreferenceManager = new PushbPreferences(context);
 		mApp = (App) context.getApplicationContext();
 
-		if ("com.evdazo.tt.ec602937.android.braodcast_pushb_action_receive_msg"
+		if (Constants.BROADCAST_PUSHB_ACTION_RECEIVENMS
 				.equalsIgnoreCase(action)) {
 
 			Bundle b = intent.getExtras();
@@ -46,7 +47,7 @@ public class TTBroadcastReceiver extends BroadcastReceiver {
 				new GetMsgTask(context).execute(m);
 			}
 			
-		} else if ("com.evdazo.tt.ec602937.android.braodcast_action_send_msg_fail"
+		} else if (Constants.TT_BROADCAST_ACTION_SEND_MSG_FAIL
 				.equalsIgnoreCase(action)) {
 
 			Bundle b = intent.getExtras();
@@ -58,7 +59,7 @@ public class TTBroadcastReceiver extends BroadcastReceiver {
 				LogManager.logEx(e);
 			}
 
-		} else if ("com.evdazo.tt.ec602937.android.braodcast_action_send_msg_done"
+		} else if (Constants.TT_BROADCAST_ACTION_SEND_MSG_DONE
 				.equalsIgnoreCase(action)) {
 			try {
 				Toast.makeText(context, "发送成功", Toast.LENGTH_SHORT).show();
@@ -66,7 +67,7 @@ public class TTBroadcastReceiver extends BroadcastReceiver {
 				LogManager.logEx(e);
 			}
 
-		} else if ("com.evdazo.tt.ec602937.android.braodcast_pushb_action_received_new_message"
+		} else if (Constants.BROADCAST_PUSHB_RECEIVED_NEW_MESSAGE
 				.equalsIgnoreCase(action)) {// 收到新消息广播
 			Cursor cw = null;
 			DataBaseHelper mHelp = null;
@@ -77,9 +78,9 @@ public class TTBroadcastReceiver extends BroadcastReceiver {
 						"t_msg",
 						"is_received= ? and (status = ?  or status = ?  or status= ? )",
 						new String[] { String.valueOf(1),
-								String.valueOf(80),
-								String.valueOf(70),
-								String.valueOf(60) });
+								String.valueOf(Constants.MSG_STATUS_DOWNLOAD_DONE),
+								String.valueOf(Constants.MSG_STATUS_DOWNLOAD_DONE_ERROR),
+								String.valueOf(Constants.MSG_STATUS_DOWNLOAD_FAIL) });
 				cw.getCount();
 			} catch (Exception e) {
 				LogManager.logEx(e);
@@ -135,7 +136,7 @@ public class TTBroadcastReceiver extends BroadcastReceiver {
 			notification.defaults = Notification.DEFAULT_VIBRATE;
 		}
 
-		notification.flags = 8;
+		notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
 
 		notification.setLatestEventInfo(context, title, text, contentIntent);
 		nm.notify(0, notification);
