@@ -57,7 +57,7 @@ public class ChatMsgViewAdapter extends BaseAdapter
     // 头像
     private String iconUrl;
     
-    private DisplayImageOptions headerDisplayOption = new DisplayImageOptions.Builder().showImageOnFail( R.drawable.module_csa_avatar ).cacheInMemory().cacheOnDisc().delayBeforeLoading( 0 ).bitmapConfig( android.graphics.Bitmap.Config.RGB_565 ).imageScaleType( ImageScaleType.EXACTLY ).displayer( new FadeInBitmapDisplayer( 0 ) ).build();
+    private DisplayImageOptions headerDisplayOption = new DisplayImageOptions.Builder().showImageOnFail( R.drawable.module_csa_avatar ).cacheInMemory().cacheOnDisc().delayBeforeLoading( 0 ).bitmapConfig( Bitmap.Config.RGB_565 ).imageScaleType( ImageScaleType.EXACTLY ).displayer( new FadeInBitmapDisplayer( 0 ) ).build();
     
     private String userHeaderUrl;
     

@@ -270,7 +270,7 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 				try {
 					jsonResult = new JSONObject(content);
 					if (jsonResult != null && jsonResult.getBoolean("result")) {
-						LogManager.d("GG", "离线消息结果" + content.toString());
+						LogManager.d("GG", "离线消息结果" + content);
 						List<ChatMsgItem> listMsg = parseLeaveMessage(jsonResult);
 						boolean isSave = MessageManager.saveMessageToDB(CsMainUI.this, listMsg, moduleType);
 
@@ -336,10 +336,6 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 
 	private void getCustomerServiceFromServer() {
 		try {
-			JSONObject json = new JSONObject();
-			json.put("ECID", "602937");
-			json.put("IMEI", Constants.imei);
-			json.put("Msisdn", manager.getUserId("9999"));
 			NetController.getCustomerServiceFromServer(manager.getUserId("99999"), Integer.toString(moduleType), new AsyncHttpResponseHandler() {
 
 				@Override
@@ -651,8 +647,7 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 	 * @param status
 	 */
 	private boolean updateMsgIdAndStatusByGuid(final String msgId, final String guid, int status) {
-		boolean isSuccess = false;
-		isSuccess = MessageManager.updateMsgIdAndStatusByGuid(CsMainUI.this, moduleType, msgId, guid, status);
+		boolean isSuccess = MessageManager.updateMsgIdAndStatusByGuid(CsMainUI.this, moduleType, msgId, guid, status);
 		updateMsgIdInList(msgId, guid, status);
 		if (isSuccess) {
 			LogManager.d("YY", "我更新了");

@@ -235,16 +235,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
 	/**
 	 * 通知消息 到状态栏
 	 * 
-	 * @param Icon
+	 * @param icon
 	 * @param notifyTxt
 	 */
-	private void showNotification(int Icon, String notifyTxt) {
+	private void showNotification(int icon, String notifyTxt) {
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		int icon = Icon;
-		CharSequence tickerText = notifyTxt;
 		String title = "新消息";
-		String text = notifyTxt;
 
 		final Intent notificationIntent = new Intent(context,
 				InboxIconUI.class);
@@ -259,7 +256,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		
 		Notification notification = new Notification();
 		notification.icon = icon;
-		notification.tickerText = tickerText;
+		notification.tickerText = notifyTxt;
 		if (mApp.getNotify_State() == 0 && manager.getSettingSoundAlert()) {
 			notification.defaults = Notification.DEFAULT_SOUND;
 			if(manager.getSettingVibrateAlert()){
@@ -268,7 +265,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				mVibrator.vibrate(pattern, -1);
 			}
 		}
-		notification.setLatestEventInfo(context, title, text, contentIntent);
+		notification.setLatestEventInfo(context, title, notifyTxt, contentIntent);
 		nm.notify(0, notification);
 		mApp.setNotify_State(1);
 	}
@@ -276,9 +273,6 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 	private void SyncPushNotification(String mAppid,final String mChannelid,
 			String mUserid) {
-		if (!mChannelid.equals(appPreferenceManager.getString( "baidu_push_channelid"))) {
-		}
-
 		String url = Constants.getModuleInterfaceServer(context) + Constants.PUSHB_INTERFACE_SyncPushNotification;
 		ContentValues params = new ContentValues();
 		params.put("platform", "a");

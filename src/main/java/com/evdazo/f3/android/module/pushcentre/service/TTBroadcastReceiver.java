@@ -51,7 +51,6 @@ public class TTBroadcastReceiver extends BroadcastReceiver {
 				.equalsIgnoreCase(action)) {
 
 			Bundle b = intent.getExtras();
-			intent.getExtras();
 			try {
 				String ercode = (String) b.get("errercode");
 				Toast.makeText(context, ercode, Toast.LENGTH_SHORT).show();
@@ -99,17 +98,14 @@ public class TTBroadcastReceiver extends BroadcastReceiver {
 	/**
 	 * 通知消息 到状态栏
 	 * 
-	 * @param Icon
+	 * @param icon
 	 * @param notifyTxt
 	 */
-	private void showNotification(int Icon, String notifyTxt) {
+	private void showNotification(int icon, String notifyTxt) {
 
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		int icon = Icon;
-		CharSequence tickerText = notifyTxt;
 		String title = "新消息";
-		String text = notifyTxt;
 
 		final Intent notificationIntent = new Intent(context,
 				InboxIconUI.class);
@@ -123,7 +119,7 @@ public class TTBroadcastReceiver extends BroadcastReceiver {
 				notificationIntent, 0);
 		Notification notification = new Notification();
 		notification.icon = icon;
-		notification.tickerText = tickerText;
+		notification.tickerText = notifyTxt;
 
 		boolean Vibrate = appPreferenceManager.getSettingVibrateAlert();
 
@@ -138,7 +134,7 @@ public class TTBroadcastReceiver extends BroadcastReceiver {
 
 		notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
 
-		notification.setLatestEventInfo(context, title, text, contentIntent);
+		notification.setLatestEventInfo(context, title, notifyTxt, contentIntent);
 		nm.notify(0, notification);
 	}
 }
