@@ -284,10 +284,10 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 										// message from both long polling and the offline fetch
 										// appears once.
 										boolean isDuplicate = false;
-										ChatMsgItem item0 = listMsg.get(i);
-										Iterator<ChatMsgItem> item = mDataArrays.iterator();
-										while (item.hasNext()) {
-											if (item.next().getMsgId().equals(item0.getMsgId())) {
+										ChatMsgItem newMsg = listMsg.get(i);
+										Iterator<ChatMsgItem> shown = mDataArrays.iterator();
+										while (shown.hasNext()) {
+											if (shown.next().getMsgId().equals(newMsg.getMsgId())) {
 												isDuplicate = true;
 												break;
 											}
@@ -804,8 +804,8 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 		layoutList = new ArrayList<Button>();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(this, 45));
 		params.gravity = Gravity.CENTER_VERTICAL;
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.CENTER_IN_PARENT);
+		RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		// Requires a non-empty list. The only caller passes one with size() > 0.
 		int maxDutyLength = customerServices.get(0).getDuty().length();
@@ -832,7 +832,7 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 			bt.setTextColor(getResources().getColor(R.color.global_dark_gray));
 			bt.setTextSize(14);
 			bt.setSingleLine(true);
-			bt.setLayoutParams(params2);
+			bt.setLayoutParams(centerParams);
 			bt.setText(customerServices.get(i).getDuty());
 			bt.setLayoutParams(params);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -849,7 +849,7 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 				buttonWidth = (maxDutyLength + 1) * textsize;
 			}
 			// The indicator image under the tabs is kept exactly one button wide.
-			setDwonLineWidth(buttonWidth);
+			setDownLineWidth(buttonWidth);
 			bt.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, screenHeight - 10));
 			linearLayout.addView(bt);
 
@@ -863,7 +863,7 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 		return MessageManager.saveMessageToDB(CsMainUI.this, listMsg, moduleType);
 	}
 
-	private void setDwonLineWidth(int width) {
+	private void setDownLineWidth(int width) {
 		ViewGroup.LayoutParams lp = ivBannerBg.getLayoutParams();
 		lp.width = width;
 		ivBannerBg.setLayoutParams(lp);
@@ -1047,14 +1047,14 @@ public class CsMainUI extends BaseFragmentActivity implements MsgInputFragment.O
 					// The verify value is computed from jsonPush after CSID is set, so it covers
 					// the exact body sent below. Any field added to jsonPush must be put before
 					// this line.
-					String params2 = "Md5Verify=" + Response.getVerify(jsonPush);
+					String verifyParam = "Md5Verify=" + Response.getVerify(jsonPush);
 					String url = Constants.GetCsaUrl(Constants.CSA_PUSH_MESSAGE, moduleType);
 					// Appends the verify parameter with "&" when the URL already has a query
 					// string and with "?" otherwise.
 					if (url.contains("?")) {
-						url += "&" + params2;
+						url += "&" + verifyParam;
 					} else {
-						url += "?" + params2;
+						url += "?" + verifyParam;
 					}
 					HttpResponse response = sendPost(httpclient, url, jsonPush.toString());
 					if (response != null) {

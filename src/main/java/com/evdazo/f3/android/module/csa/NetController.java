@@ -52,12 +52,12 @@ public class NetController
         post( url, params, responseHandler );
     }
     
-    public static void getCustomerServiceFromServer( String Msisdn, String server, AsyncHttpResponseHandler responseHandler )
+    public static void getCustomerServiceFromServer( String msisdn, String server, AsyncHttpResponseHandler responseHandler )
     {
         JsonRequestParams params = new JsonRequestParams();
         params.put( "ECID", "602937" );
         params.put( "IMEI", Constants.imei );
-        params.put( "Msisdn", Msisdn );
+        params.put( "Msisdn", msisdn );
         LogManager.d( "GG", "请求离线数据：" + params.toString() );
         String url = Constants.GetCsaUrl( Constants.CSA_GET_CUSTOM_SERVICE, server );
         post( url, params, responseHandler );

@@ -121,14 +121,14 @@ public class TTBroadcastReceiver extends BroadcastReceiver {
 		notification.icon = icon;
 		notification.tickerText = notifyTxt;
 
-		boolean Vibrate = appPreferenceManager.getSettingVibrateAlert();
+		boolean vibrate = appPreferenceManager.getSettingVibrateAlert();
 
-		if (appPreferenceManager.getSettingSoundAlert() && Vibrate) {
+		if (appPreferenceManager.getSettingSoundAlert() && vibrate) {
 			notification.defaults = Notification.DEFAULT_VIBRATE
 					| Notification.DEFAULT_SOUND;
 		} else if (appPreferenceManager.getSettingSoundAlert()) {
 			notification.defaults = Notification.DEFAULT_SOUND;
-		} else if (Vibrate) {
+		} else if (vibrate) {
 			notification.defaults = Notification.DEFAULT_VIBRATE;
 		}
 
