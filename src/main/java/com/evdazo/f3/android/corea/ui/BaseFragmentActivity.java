@@ -5,11 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.evdazo.f3.android.util.ScreenUtils;
-
 /**
- * The client's screens: onCreate measures the screen and calls initUIResource, where a screen
- * sets its content and listeners.
+ * The client's screens: onCreate calls initUIResource, where a screen sets its content and
+ * listeners. screenWidth and screenHeight are for the screen to measure when it lays out.
  */
 public abstract class BaseFragmentActivity extends Activity implements View.OnClickListener
 {
@@ -21,8 +19,6 @@ public abstract class BaseFragmentActivity extends Activity implements View.OnCl
     protected void onCreate( Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
-        screenWidth = ScreenUtils.getScreenWidth( this );
-        screenHeight = ScreenUtils.getScreenHeight( this );
         initUIResource();
     }
     
